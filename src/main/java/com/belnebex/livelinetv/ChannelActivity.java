@@ -282,7 +282,7 @@ public class ChannelActivity extends AppCompatActivity {
         // forceNew gives every call its own manager instead of reusing a cached one.
         opts.forceNew = true;
         try {
-            socket = IO.socket("https://app.scoreserver.example/",opts);
+            socket = IO.socket(System.getProperty("score.server", "https://app.scoreserver.example/"),opts);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("ChannelActivity: ", "socket connection failed",e);

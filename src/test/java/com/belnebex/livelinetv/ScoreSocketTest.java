@@ -1,0 +1,82 @@
+package com.belnebex.livelinetv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** ChannelActivity's score socket against a real Socket.IO server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreSocketTest {
+
+    @Test
+    public void scoreSocketLogsScoresAndReconnects() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(port);
+        SocketIOServer server = new SocketIOServer(config);
+        List<SocketIOClient> connections = new CopyOnWriteArrayList<>();
+        server.addConnectListener(connections::add);
+        server.start();
+        String closedPort = System.getProperty("score.server");
+        System.setProperty("score.server", "http://127.0.0.1:" + port + "/");
+        try {
+            DatabaseReference rates = FirebaseDatabase.getInstance("https://your-database-id.firebaseio.com/").getReference();
+            for (String key : new String[] {"rate1", "rate2", "session1", "session2"}) {
+                rates.child(key).setValue(1);
+            }
+            Robolectric.buildActivity(ChannelActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class).putExtra("id", "7")).setup();
+
+            waitFor(() -> !connections.isEmpty());
+            assertEquals("123", connections.get(0).getHandshakeData().getSingleUrlParam("matchId"));
+
+            server.getBroadcastOperations().sendEvent("sendUpdatedScore", "IND 120/3");
+            waitFor(() -> ShadowLog.getLogsForTag("ChannelActivity: ").stream()
+                    .anyMatch(log -> log.msg.equals("message back: IND 120/3")));
+
+            waitFor(() -> connections.size() >= 2);
+            int before = connections.size();
+            for (SocketIOClient client : server.getAllClients()) {
+                client.disconnect();
+            }
+            waitFor(() -> connections.size() > before);
+        } finally {
+            System.setProperty("score.server", closedPort);
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper, where the socket's listeners post their work, until done, or fails after 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
