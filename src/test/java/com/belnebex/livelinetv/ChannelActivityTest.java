@@ -44,10 +44,11 @@ import org.robolectric.shadows.ShadowWebView;
 /** ChannelActivity started with an "id" extra, as ChannelsAdapter starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
-    private final DatabaseReference rates =
+    private static final DatabaseReference rates =
             FirebaseDatabase.getInstance("https://your-database-id.firebaseio.com/").getReference();
 
-    private ActivityController<ChannelActivity> start() {
+    /** Seeds the values the ticker reads, then starts the activity; ScoreSocketTest starts it here too. */
+    static ActivityController<ChannelActivity> start() {
         rates.child("fav_team").setValue("A");
         rates.child("rate1").setValue(45);
         rates.child("rate2").setValue(47);

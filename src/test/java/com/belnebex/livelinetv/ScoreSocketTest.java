@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -20,9 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** ChannelActivity's score socket against a real Socket.IO server on this machine. */
@@ -45,12 +40,7 @@ public class ScoreSocketTest {
         String closedPort = System.getProperty("score.server");
         System.setProperty("score.server", "http://127.0.0.1:" + port + "/");
         try {
-            DatabaseReference rates = FirebaseDatabase.getInstance("https://your-database-id.firebaseio.com/").getReference();
-            for (String key : new String[] {"rate1", "rate2", "session1", "session2"}) {
-                rates.child(key).setValue(1);
-            }
-            Robolectric.buildActivity(ChannelActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class).putExtra("id", "7")).setup();
+            ChannelActivityTest.start();
 
             waitFor(() -> !connections.isEmpty());
             assertEquals("123", connections.get(0).getHandshakeData().getSingleUrlParam("matchId"));
