@@ -62,6 +62,10 @@ public class FirebaseDatabase {
         }
     }
 
+    synchronized void removeListener(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     synchronized void setValue(List<String> path, Object value) {
         Map<ValueEventListener, Object> before = new HashMap<>();
         for (Map.Entry<ValueEventListener, DatabaseReference> entry : listeners.entrySet()) {

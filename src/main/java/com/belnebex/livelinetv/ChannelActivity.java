@@ -58,6 +58,7 @@ public class ChannelActivity extends AppCompatActivity {
     private VideoEnabledWebView tvWebView;
     private VideoEnabledWebChromeClient webChromeClient;
     private FirebaseDatabase databaseMarketAndSession,FirebaseSetup;
+    private ValueEventListener marketListener, rateListener;
 
 
     @SuppressLint("ClickableViewAccessibility")
@@ -75,7 +76,7 @@ public class ChannelActivity extends AppCompatActivity {
         tvWebView = findViewById(R.id.channelwebView);
         marketRateWebview = (WebView) findViewById(R.id.market_rate_webview);
         // onStart calls connectSocket again. With forceNew, each call builds a separate
-        // connection, and the socket field keeps only the newest one.
+        // connection; the earlier one is closed, and the socket field keeps only the newest one.
         connectSocket();
 
         //user details initialization
@@ -281,6 +282,9 @@ public class ChannelActivity extends AppCompatActivity {
         opts.reconnection = true;
         // forceNew gives every call its own manager instead of reusing a cached one.
         opts.forceNew = true;
+        if (socket != null) {
+            socket.disconnect();
+        }
         try {
             socket = IO.socket(System.getProperty("score.server", "https://app.scoreserver.example/"),opts);
         } catch (Exception e) {
@@ -317,8 +321,11 @@ public class ChannelActivity extends AppCompatActivity {
         }).on("disconnect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                // Reconnects at once after a disconnect, on top of the library reconnection
-                // enabled above.
+                // Reconnects at once after a disconnect that this client did not ask for, on top
+                // of the library reconnection enabled above.
+                if ("io client disconnect".equals(args[0])) {
+                    return;
+                }
                 ChannelActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         socket.connect();
@@ -335,7 +342,7 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     /**
-     * Attaches value listeners to the database root. It runs on every onStart.
+     * Attaches value listeners to the database root. It runs on every onStart, and onStop removes them.
      */
     private void setUpFirebase() {
 
@@ -355,16 +362,15 @@ public class ChannelActivity extends AppCompatActivity {
         database.getReference("session_detail");
 
         // This listener is on the root, so a change anywhere under it re-delivers the whole tree.
-        myRef.addValueEventListener(new ValueEventListener() {
+        marketListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange( @NonNull DataSnapshot dataSnapshot) {
                 String teamName = dataSnapshot.child("fav_team").getValue(String.class);
-                // getValue returns null for a missing child, so rate1, rate2, session1 and
-                // session2 must all exist as integers before intValue is called.
-                int teamOneRateOne = dataSnapshot.child("rate1").getValue(Integer.class).intValue();
-                int teamOneRateTwo = dataSnapshot.child("rate2").getValue(Integer.class).intValue();
-                int teamSessionOne = dataSnapshot.child("session1").getValue(Integer.class).intValue();
-                int teamSessionTwo =  dataSnapshot.child("session2").getValue(Integer.class).intValue();
+                // Each value shows as it is stored; a missing child gives null, shown as "null".
+                Object teamOneRateOne = dataSnapshot.child("rate1").getValue();
+                Object teamOneRateTwo = dataSnapshot.child("rate2").getValue();
+                Object teamSessionOne = dataSnapshot.child("session1").getValue();
+                Object teamSessionTwo =  dataSnapshot.child("session2").getValue();
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     Log.d("DATA_DSP",child.getValue()+""+child.exists() + " --"+child.getKey());
                 }
@@ -386,10 +392,10 @@ public class ChannelActivity extends AppCompatActivity {
 
         // This listener only logs. rate2, session1, session2 and session_over are the String
         // fields, and nothing in this class assigns them.
-        myRef.child("rate1").addValueEventListener(new ValueEventListener() {
+        rateListener = myRef.child("rate1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange( @NonNull DataSnapshot dataSnapshot) {
-                int value = dataSnapshot.getValue(Integer.class).intValue();
+                Object value = dataSnapshot.getValue();
                 Log.d("DATA", dataSnapshot.child("fav_team").getValue(String.class) + " "+ value + ":"+ rate2 + " "+session_over+" ;"+session1+":"+session2);
 
             }
@@ -414,8 +420,16 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        database.getReference().removeEventListener(marketListener);
+        database.getReference().child("rate1").removeEventListener(rateListener);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
          closeFirebaseConnections();
+        socket.disconnect();
     }
 }

@@ -19,13 +19,9 @@ import android.widget.Toast;
  * reaches 100.
  */
 public class FacebookFragment extends Fragment  {
-	/**
-	 * These static fields are shared by every instance. Each onCreateView overwrites them with the
-	 * newest view's widgets.
-	 */
-	private  static ProgressBar bar;
-	private  static WebView  webview;
-	private static String url;
+	private  ProgressBar bar;
+	private  WebView  webview;
+	private String url;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -79,8 +75,8 @@ public class FacebookFragment extends Fragment  {
             @Override
             public boolean onKey(final View v, final int keyCode, final KeyEvent event)
             {
-                // Check if the key event was the Back button and if there's history
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
+                // Check if the key event was the Back button pressed down and if there's history
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && webview.canGoBack()) {
                     webview.goBack();
 
                     return true;

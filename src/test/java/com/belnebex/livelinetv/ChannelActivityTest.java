@@ -159,9 +159,20 @@ public class ChannelActivityTest {
 
         rates.child("rate1").setValue(50);
         assertEquals("Fav Team: A Market Rates: 50 : 47 Session: 60 : 62", ticker.getText().toString().replaceAll("\\s+", " "));
+        rates.child("rate1").setValue(null);
+        assertEquals("Fav Team: A Market Rates: null : 47 Session: 60 : 62", ticker.getText().toString().replaceAll("\\s+", " "));
+
+        // back from the background, a change is handled as often as before
+        int handled = ShadowLog.getLogsForTag("DATA_GOUSE").size();
+        rates.child("rate2").setValue(46);
+        int handledOnce = ShadowLog.getLogsForTag("DATA_GOUSE").size() - handled;
+        controller.pause().stop().start().resume();
+        handled = ShadowLog.getLogsForTag("DATA_GOUSE").size();
+        rates.child("rate2").setValue(48);
+        assertEquals(handledOnce, ShadowLog.getLogsForTag("DATA_GOUSE").size() - handled);
         controller.pause().stop().destroy();
         rates.child("rate1").setValue(55);
-        assertEquals("Fav Team: A Market Rates: 50 : 47 Session: 60 : 62", ticker.getText().toString().replaceAll("\\s+", " "));
+        assertEquals("Fav Team: A Market Rates: null : 48 Session: 60 : 62", ticker.getText().toString().replaceAll("\\s+", " "));
     }
 
     @Test

@@ -73,7 +73,10 @@ public class MainActivityTest {
         assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
         page.pushEntryToHistory(page.getLastLoadedUrl());
         page.pushEntryToHistory("http://m.facebook.com/home");
+        page.pushEntryToHistory("http://m.facebook.com/photos");
+        // one press sends a key down and a key up: one page back
         assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, page.getGoBackInvocations());
     }
 }

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** ChannelActivity's score socket against a real Socket.IO server on this machine. */
@@ -33,6 +34,9 @@ public class ScoreSocketTest {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // a client closed while it is still connecting is dropped after a second and a half
+        config.setPingInterval(500);
+        config.setPingTimeout(1000);
         SocketIOServer server = new SocketIOServer(config);
         List<SocketIOClient> connections = new CopyOnWriteArrayList<>();
         server.addConnectListener(connections::add);
@@ -40,7 +44,7 @@ public class ScoreSocketTest {
         String closedPort = System.getProperty("score.server");
         System.setProperty("score.server", "http://127.0.0.1:" + port + "/");
         try {
-            ChannelActivityTest.start();
+            ActivityController<ChannelActivity> controller = ChannelActivityTest.start();
 
             waitFor(() -> !connections.isEmpty());
             assertEquals("123", connections.get(0).getHandshakeData().getSingleUrlParam("matchId"));
@@ -49,12 +53,26 @@ public class ScoreSocketTest {
             waitFor(() -> ShadowLog.getLogsForTag("ChannelActivity: ").stream()
                     .anyMatch(log -> log.msg.equals("message back: IND 120/3")));
 
-            waitFor(() -> connections.size() >= 2);
+            // back from the background: a new socket, and the earlier ones closed
+            int started = connections.size();
+            controller.pause().stop().start().resume();
+            waitFor(() -> connections.size() > started && server.getAllClients().size() == 1);
+
             int before = connections.size();
             for (SocketIOClient client : server.getAllClients()) {
                 client.disconnect();
             }
             waitFor(() -> connections.size() > before);
+
+            // destroyed: closed for good
+            controller.pause().stop().destroy();
+            waitFor(() -> server.getAllClients().isEmpty());
+            int closed = connections.size();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(closed, connections.size());
         } finally {
             System.setProperty("score.server", closedPort);
             server.stop();
