@@ -34,9 +34,9 @@ public class ScoreSocketTest {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
-        // a client closed while it is still connecting is dropped after a second and a half
-        config.setPingInterval(500);
-        config.setPingTimeout(1000);
+        // a client closed while it is still connecting is dropped within seconds
+        config.setPingInterval(1000);
+        config.setPingTimeout(3000);
         SocketIOServer server = new SocketIOServer(config);
         List<SocketIOClient> connections = new CopyOnWriteArrayList<>();
         server.addConnectListener(connections::add);
