@@ -32,11 +32,7 @@ public class DataSnapshot {
         return value;
     }
 
-    /** Whole numbers are read as Integer, as the real client converts them. */
     public <T> T getValue(Class<T> valueType) {
-        if (valueType == Integer.class && value instanceof Number) {
-            return valueType.cast(((Number) value).intValue());
-        }
         return valueType.cast(value);
     }
 

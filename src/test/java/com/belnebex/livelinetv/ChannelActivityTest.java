@@ -150,7 +150,7 @@ public class ChannelActivityTest {
     public void rateTickerFollowsTheDatabaseUntilDestroyed() {
         ActivityController<ChannelActivity> controller = start();
         TextView ticker = controller.get().findViewById(R.id.market_rate_tv);
-        assertEquals("Fav Team: A Market Rates: 45 : 47 Session: 60 : 62", ticker.getText().toString().replaceAll("\\s+", " "));
+        assertEquals("Fav Team: A Market Rates: 45 : 47 Session: 60 : 62", shown(ticker));
         Spanned text = (Spanned) ticker.getText();
         StyleSpan[] bold = text.getSpans(0, text.length(), StyleSpan.class);
         assertEquals(3, bold.length);
@@ -158,9 +158,9 @@ public class ChannelActivityTest {
         assertEquals("60 : 62", text.subSequence(text.getSpanStart(bold[2]), text.getSpanEnd(bold[2])).toString());
 
         rates.child("rate1").setValue(50);
-        assertEquals("Fav Team: A Market Rates: 50 : 47 Session: 60 : 62", ticker.getText().toString().replaceAll("\\s+", " "));
+        assertEquals("Fav Team: A Market Rates: 50 : 47 Session: 60 : 62", shown(ticker));
         rates.child("rate1").setValue(null);
-        assertEquals("Fav Team: A Market Rates: null : 47 Session: 60 : 62", ticker.getText().toString().replaceAll("\\s+", " "));
+        assertEquals("Fav Team: A Market Rates: null : 47 Session: 60 : 62", shown(ticker));
 
         // back from the background, a change is handled as often as before
         int handled = ShadowLog.getLogsForTag("DATA_GOUSE").size();
@@ -172,7 +172,12 @@ public class ChannelActivityTest {
         assertEquals(handledOnce, ShadowLog.getLogsForTag("DATA_GOUSE").size() - handled);
         controller.pause().stop().destroy();
         rates.child("rate1").setValue(55);
-        assertEquals("Fav Team: A Market Rates: null : 48 Session: 60 : 62", ticker.getText().toString().replaceAll("\\s+", " "));
+        assertEquals("Fav Team: A Market Rates: null : 48 Session: 60 : 62", shown(ticker));
+    }
+
+    /** The ticker's text with each run of white space as one space. */
+    private static String shown(TextView ticker) {
+        return ticker.getText().toString().replaceAll("\\s+", " ");
     }
 
     @Test
