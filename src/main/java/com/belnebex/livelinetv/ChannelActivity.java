@@ -53,7 +53,7 @@ public class ChannelActivity extends AppCompatActivity {
     private boolean isDemo;
     ImageView connectionLost;
     private Socket socket;
-    TextView maraketRate;
+    TextView marketRate;
     WebView marketRateWebview;
     private VideoEnabledWebView tvWebView;
     private VideoEnabledWebChromeClient webChromeClient;
@@ -69,9 +69,9 @@ public class ChannelActivity extends AppCompatActivity {
         // ChannelsAdapter sets this from its list entry, and loadWebview appends it to the
         // channel_url string.
         channelID = getIntent().getStringExtra("id");
-        maraketRate = (TextView)findViewById(R.id.market_rate_tv);
+        marketRate = (TextView)findViewById(R.id.market_rate_tv);
         // A marquee-ellipsized TextView only scrolls while it is selected.
-        maraketRate.setSelected(true);
+        marketRate.setSelected(true);
         connectionLost = (ImageView)findViewById(R.id.error);
         tvWebView = findViewById(R.id.channelwebView);
         marketRateWebview = (WebView) findViewById(R.id.market_rate_webview);
@@ -102,13 +102,13 @@ public class ChannelActivity extends AppCompatActivity {
             myAd.interstitialAd(ChannelActivity.this, getString(R.string.fb_interstitial_ad_unit_id));
         }
 
-        WebSettings webseettings = marketRateWebview.getSettings();
-        webseettings.setJavaScriptEnabled(true);
-        webseettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webseettings.setDomStorageEnabled(true);
-        webseettings.setAppCacheEnabled(true);
-        webseettings.setLoadWithOverviewMode(true);
-        webseettings.setUseWideViewPort(true);
+        WebSettings webSettings = marketRateWebview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
         // An initial scale of 1 percent, with overview mode and a wide viewport, zooms the page
         // out until its full width fits.
         marketRateWebview.setInitialScale(1);
@@ -378,7 +378,7 @@ public class ChannelActivity extends AppCompatActivity {
                 // Example: fav_team "A", rates 45 and 47, sessions 60 and 62 render as "Fav Team:
                 // A … Market Rates: 45 : 47 … Session: 60 : 62", with the values in bold.
                 web = Html.fromHtml("Fav Team:" + "<b> " + teamName + " </b>"+" \t \t \t \t \t \t " +"Market Rates: " + "<b> "+teamOneRateOne + " : " + teamOneRateTwo + "</b>"+" \t \t \t \t \t \t "+"Session: "+"<b>"+ teamSessionOne+ " : "+ teamSessionTwo+"</b>");
-                maraketRate.setText(web);
+                marketRate.setText(web);
                 Log.d("DATA_GOUSE", dataSnapshot.child("fav_team").getValue(String.class) + " "+ teamOneRateOne + ":"+ teamOneRateTwo + " "+session_over+" ;"+teamSessionOne+":"+teamSessionTwo);
             }
 
