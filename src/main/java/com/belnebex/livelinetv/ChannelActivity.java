@@ -69,12 +69,12 @@ public class ChannelActivity extends AppCompatActivity {
         // ChannelsAdapter sets this from its list entry, and loadWebview appends it to the
         // channel_url string.
         channelID = getIntent().getStringExtra("id");
-        marketRate = (TextView)findViewById(R.id.market_rate_tv);
+        marketRate = findViewById(R.id.market_rate_tv);
         // A marquee-ellipsized TextView only scrolls while it is selected.
         marketRate.setSelected(true);
-        connectionLost = (ImageView)findViewById(R.id.error);
+        connectionLost = findViewById(R.id.error);
         tvWebView = findViewById(R.id.channelwebView);
-        marketRateWebview = (WebView) findViewById(R.id.market_rate_webview);
+        marketRateWebview = findViewById(R.id.market_rate_webview);
         // onStart calls connectSocket again. With forceNew, each call builds a separate
         // connection; the earlier one is closed, and the socket field keeps only the newest one.
         connectSocket();
@@ -197,8 +197,8 @@ public class ChannelActivity extends AppCompatActivity {
                 if (view instanceof FrameLayout) {
                     FrameLayout frameLayout = (FrameLayout) view;
                     View focusedChild = frameLayout.getFocusedChild();
-                    if (focusedChild instanceof android.widget.VideoView) {
-                        VideoView videoView = (android.widget.VideoView) focusedChild;
+                    if (focusedChild instanceof VideoView) {
+                        VideoView videoView = (VideoView) focusedChild;
                         // The VideoView must be detached first, because a view that still has a
                         // parent cannot be set as content.
                         frameLayout.removeView(videoView);

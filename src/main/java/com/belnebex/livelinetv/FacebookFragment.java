@@ -29,8 +29,8 @@ public class FacebookFragment extends Fragment  {
 				false);
         setHasOptionsMenu(true);
 
-		webview = (WebView) rootView.findViewById(R.id.webView1);
-		bar = (ProgressBar) rootView.findViewById(R.id.load);
+		webview = rootView.findViewById(R.id.webView1);
+		bar = rootView.findViewById(R.id.load);
 		url="http://m.facebook.com/" +this.getResources().getString(R.string.facebook_id);
 		loadUrl();
 		return rootView;
