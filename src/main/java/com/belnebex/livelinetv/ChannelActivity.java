@@ -234,7 +234,7 @@ public class ChannelActivity extends AppCompatActivity {
                     layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     ChannelActivity.this.getWindow().setAttributes(layoutParams);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                     ChannelActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -244,7 +244,7 @@ public class ChannelActivity extends AppCompatActivity {
                     layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     ChannelActivity.this.getWindow().setAttributes(layoutParams);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
